@@ -39,6 +39,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String CONTESTS_IMAGEURL_BIG = "big_image_url";
 	private static final String CONTESTS_DATE = "date";
 
+	// Categories Table Columns names
+	private static final String CATEGORIES_CATEGORY = "category";
+
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.context = context;
@@ -56,6 +59,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " TEXT " + ")";
 
 		db.execSQL(CREATE_ARTICLES_TABLE);
+
+		// getMaxSidForCategoryTableCategory reads the newest sid of one category from this table.
+		String CREATE_CATEGORIES_TABLE = "CREATE TABLE if not exists  " + TABLE_CATEGORIES + "(" + CONTESTS_SID
+				+ " INTEGER, " + CATEGORIES_CATEGORY + " TEXT " + ")";
+		db.execSQL(CREATE_CATEGORIES_TABLE);
 	}
 
 	// Upgrading database
