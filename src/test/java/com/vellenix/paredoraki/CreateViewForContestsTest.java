@@ -2,7 +2,6 @@ package com.vellenix.paredoraki;
 
 import static com.vellenix.paredoraki.FeedServerRun.feed;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +119,7 @@ public class CreateViewForContestsTest {
 	public void emptyFeedSaysThereIsNoNews() throws Exception {
 		feed();
 		CreateViewForContests screen = open();
+		assertEquals("Διαγωνισμοί που λήγουν αύριο", screen.getTitle().toString());
 		assertEquals("Δεν υπάρχουν διαθέσιμα νέα", toast());
 		assertEquals(0, screen.list.getAdapter().getCount());
 	}
