@@ -91,13 +91,14 @@ public class FeedServer {
 			if (expires.isBefore(today) || expires.isAfter(last)) continue;
 			int sid = Integer.parseInt(f[0].trim());
 			newest = Math.max(newest, sid);
+			if (max) continue;
 			items.append("  <newsitem").append(attribute("sid", f[0].trim()))
 					.append(attribute("header", f[2])).append(attribute("small_desc", f[3]))
 					.append(attribute("big_desc", f[4])).append(attribute("small_image_url", SITE + "/img/" + f[5]))
 					.append(attribute("big_image_url", SITE + "/img/" + f[6])).append(attribute("link_url", f[7]))
 					.append(attribute("expires", expires.toString())).append(" />\n");
 		}
-		if (max) items = new StringBuilder(newest < 0 ? "" : "  <newsitem" + attribute("sid", "" + newest) + " />\n");
+		if (max && newest >= 0) items.append("  <newsitem").append(attribute("sid", "" + newest)).append(" />\n");
 		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<news>\n" + items + "</news>\n").getBytes(UTF_8);
 	}
 
