@@ -78,7 +78,8 @@ public class CreateViewForContestsTest {
 		assertEquals("https://contests.example/img/big_green.png", cached.get(1).getImageUrl_big());
 
 		ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_image);
-		for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+		// the placeholder is a bitmap too (48 px): wait for the 64 px image of the feed
+		for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 64; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
