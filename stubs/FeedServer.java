@@ -11,7 +11,8 @@
  * Data file: one contest a line, fields separated by tabs, lines starting with # skipped:
  *   sid  expires  header  small_desc  big_desc  small_image  big_image  link_url
  * expires is a number of days from today (0 = today) or a date (2026-12-24); small_image and
- * big_image name files of the image folder.
+ * big_image name files of the image folder. A line of only sid and expires cuts the full answer
+ * off there, inside its newsitem, as a dropped connection does.
  *
  * Run: java stubs/FeedServer.java DATA_FILE KEYSTORE [IMAGE_FOLDER]
  */
@@ -92,6 +93,9 @@ public class FeedServer {
 			int sid = Integer.parseInt(f[0].trim());
 			newest = Math.max(newest, sid);
 			if (max) continue;
+			// A line of only sid and expires cuts the full reply off inside its newsitem, as a dropped
+			// connection does.
+			if (f.length < 8) return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<news>\n" + items + "  <newsitem sid=\"" + sid).getBytes(UTF_8);
 			items.append("  <newsitem").append(attribute("sid", f[0].trim()))
 					.append(attribute("header", f[2])).append(attribute("small_desc", f[3]))
 					.append(attribute("big_desc", f[4])).append(attribute("small_image_url", SITE + "/img/" + f[5]))

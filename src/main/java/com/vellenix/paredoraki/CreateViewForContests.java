@@ -27,6 +27,7 @@ import com.vellenix.paredoraki.database.DatabaseHandler;
 import com.vellenix.paredoraki.general.Attributes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,13 +284,14 @@ public class CreateViewForContests extends Activity {
 
 			URL xmlUrl;
 			XmlPullParser parser = null;
+			InputStream stream = null;
 			try {
 				xmlUrl = new URL(pathtoxml);
 
 				parser = XmlPullParserFactory.newInstance().newPullParser();
 
 				// A null encoding leaves encoding detection to the parser.
-				parser.setInput(xmlUrl.openStream(), null);
+				parser.setInput(stream = xmlUrl.openStream(), null);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 				parser = null;
@@ -310,10 +312,9 @@ public class CreateViewForContests extends Activity {
 						Vector<NameValuePair> vars = new Vector<NameValuePair>();
 					    vars.add(new BasicNameValuePair("period", Attributes.ATTRIBUTES_PERIOD_TIME));
 						final String urlnew = "https://contests.example/admin/fetch-news.php?"+URLEncodedUtils.format(vars, null);						
-						createXmlForData(urlnew);
-						// This is set even when createXmlForData failed. An empty list still
-						// causes no database change, because the delete needs a first item.
-						fromwebloaded=true;
+						// Set only when the whole list was read, so a cut-off reply leaves the
+						// database as it was.
+						fromwebloaded=createXmlForData(urlnew);
 					}else{
 						fromwebloaded=false;
 						loadToList();
@@ -327,23 +328,28 @@ public class CreateViewForContests extends Activity {
 					e.printStackTrace();
 				}
 			}
+			if (stream != null) try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
 			return result;
 		}
 		
-		private void createXmlForData(String url){
+		private boolean createXmlForData(String url){
 			URL xmlUrl;
 			XmlPullParser parser = null;
+			InputStream stream = null;
 			try {
 				xmlUrl = new URL(url);
 				parser = XmlPullParserFactory.newInstance().newPullParser();
-				parser.setInput(xmlUrl.openStream(), null);
+				parser.setInput(stream = xmlUrl.openStream(), null);
 				getDataFromWeb(parser);
-				
+				return true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (stream != null) try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
+			return false;
 		}
 		
 		private boolean compareVersion(){

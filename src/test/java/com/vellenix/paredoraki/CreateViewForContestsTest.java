@@ -99,6 +99,13 @@ public class CreateViewForContestsTest {
 		assertEquals(1, screen.list.getAdapter().getCount());
 		assertEquals("Νέος", header(screen, 0));
 		assertEquals(10, new DatabaseHandler(screen).getAllContests().get(0).getSid());
+
+		// a full reply cut off after its first contest leaves the cache as it was
+		feed(contest(11, 1, "Κομμένος"), "12\t1");
+		screen = open();
+		List<Contests> cached = new DatabaseHandler(screen).getAllContests();
+		assertEquals(1, cached.size());
+		assertEquals(10, cached.get(0).getSid());
 	}
 
 	@Test
