@@ -52,15 +52,15 @@ public class MenuActivity extends Activity {
 		valueInDialog=getPositionOfTable(hoursTocheck);
 		System.out.println("valueInDialog"+valueInDialog);
 		
-		ImageButton imageButtonV = (ImageButton) findViewById(R.id.imagecategory);
-		imageButtonV.setOnClickListener(new OnClickListener() {
+		ImageButton imageButtonCategory = (ImageButton) findViewById(R.id.imagecategory);
+		imageButtonCategory.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				startActivity(new Intent(MenuActivity.this, CreateViewForContests.class));
 			}
 		});
 		
-		ImageButton imageButtonV1 = (ImageButton) findViewById(R.id.imagesettings);
-		imageButtonV1.setOnClickListener(new OnClickListener() {
+		ImageButton imageButtonSettings = (ImageButton) findViewById(R.id.imagesettings);
+		imageButtonSettings.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				
 				AlertDialog.Builder ab=new AlertDialog.Builder(MenuActivity.this);
@@ -96,15 +96,15 @@ public class MenuActivity extends Activity {
 			}
 		});
 		
-		ImageButton imageButtonEpi = (ImageButton) findViewById(R.id.imagehelp);
-		imageButtonEpi.setOnClickListener(new OnClickListener() {
+		ImageButton imageButtonHelp = (ImageButton) findViewById(R.id.imagehelp);
+		imageButtonHelp.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				startActivity(new Intent(MenuActivity.this, Help.class));
 			}
 		});
 		
-		ImageButton imageButtonH = (ImageButton) findViewById(R.id.imageabout);
-		imageButtonH.setOnClickListener(new OnClickListener() {
+		ImageButton imageButtonAbout = (ImageButton) findViewById(R.id.imageabout);
+		imageButtonAbout.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				startActivity(new Intent(MenuActivity.this, AboutActivity.class));
 			}
