@@ -24,13 +24,13 @@ public class MenuActivity extends Activity {
     SharedPreferences.Editor editor;
     private int valueInDialog;
     /**
-     * These are parallel to hours: label i describes hours[i] days. Both arrays must keep the same
+     * These are parallel to days: label i describes days[i] days. Both arrays must keep the same
      * length and order.
      */
-    String[] itemsHours = { "αύριο", "3 μέρες", "5 μέρες ","8 μέρες"};
-    int[] hours = {1,3,5,8};
-    int hours_selected=0;
-    private int hoursTocheck=10;
+    String[] itemsDays = { "αύριο", "3 μέρες", "5 μέρες ","8 μέρες"};
+    int[] days = {1,3,5,8};
+    int days_selected=0;
+    private int daysTocheck=10;
     
 	
 	@Override
@@ -45,11 +45,11 @@ public class MenuActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences("attributes", MODE_PRIVATE);
 		editor = settings.edit();
 		// The stored value must parse as an integer. If it is absent, it defaults to "1".
-		hoursTocheck =Integer.valueOf(settings.getString(Attributes.PERIOD, "1"));
-		System.out.println("hoursTocheck"+hoursTocheck);
-		// Gives -1 when the stored value is not in hours, and the dialog then opens with nothing
+		daysTocheck =Integer.valueOf(settings.getString(Attributes.PERIOD, "1"));
+		System.out.println("daysTocheck"+daysTocheck);
+		// Gives -1 when the stored value is not in days, and the dialog then opens with nothing
 		// checked.
-		valueInDialog=getPositionOfTable(hoursTocheck);
+		valueInDialog=getPositionOfTable(daysTocheck);
 		System.out.println("valueInDialog"+valueInDialog);
 		
 		ImageButton imageButtonCategory = (ImageButton) findViewById(R.id.imagecategory);
@@ -65,20 +65,20 @@ public class MenuActivity extends Activity {
 				
 				AlertDialog.Builder ab=new AlertDialog.Builder(MenuActivity.this);
 				ab.setTitle("Ημέρομηνία λήξης διαγωνισμών");
-				ab.setSingleChoiceItems(itemsHours, valueInDialog,
+				ab.setSingleChoiceItems(itemsDays, valueInDialog,
 						new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int whichButton) {
-						hours_selected=whichButton;
+						days_selected=whichButton;
 						// Tapping a choice updates the fields before OK. Cancel leaves the
 						// preference unchanged, but the next dialog opens on the last tapped
 						// choice.
-						valueInDialog=getPositionOfTable(hours[hours_selected]);
-						hoursTocheck=hours[hours_selected];
+						valueInDialog=getPositionOfTable(days[days_selected]);
+						daysTocheck=days[days_selected];
 					}
 				}).setPositiveButton("ΟΚ", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) { 
 						// the choice shown preselected in the dialog
-						editor.putString(Attributes.PERIOD, String.valueOf(hoursTocheck));
+						editor.putString(Attributes.PERIOD, String.valueOf(daysTocheck));
 						editor.commit();
 						// Clears cached contests fetched for the previous period, so they are not
 						// shown as the new period's list.
@@ -112,11 +112,11 @@ public class MenuActivity extends Activity {
 	}
 	
 	/**
-	 * Linear search returning the index of the value in hours, or -1 if it is absent.
+	 * Linear search returning the index of the value in days, or -1 if it is absent.
 	 */
-	private int getPositionOfTable(int hoursTocheck){
-     		for(int i=0;i<hours.length;i++){
-			if(hours[i]==hoursTocheck)return i;
+	private int getPositionOfTable(int daysTocheck){
+     		for(int i=0;i<days.length;i++){
+			if(days[i]==daysTocheck)return i;
 		}
        return -1;
      }
