@@ -76,7 +76,7 @@ public class CreateViewForContests extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        settings = getSharedPreferences("attributes", MODE_PRIVATE);
+        settings = getSharedPreferences(Attributes.ATTRIBUTES, MODE_PRIVATE);
         // The period is kept as a string of days and defaults to "1". The background task reads
         // this static value when it builds its URLs.
         Attributes.ATTRIBUTES_PERIOD_TIME=settings.getString(Attributes.PERIOD, "1");

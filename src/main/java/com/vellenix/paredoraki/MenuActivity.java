@@ -42,7 +42,7 @@ public class MenuActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.menu);
 		
-		SharedPreferences settings = getSharedPreferences("attributes", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Attributes.ATTRIBUTES, MODE_PRIVATE);
 		editor = settings.edit();
 		// The stored value must parse as an integer. If it is absent, it defaults to "1".
 		daysTocheck =Integer.valueOf(settings.getString(Attributes.PERIOD, "1"));

@@ -58,7 +58,7 @@ public class CreateViewForContestsTest {
 	}
 
 	private static void period(String days) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("attributes", 0).edit().putString(Attributes.PERIOD, days).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(Attributes.ATTRIBUTES, 0).edit().putString(Attributes.PERIOD, days).commit();
 	}
 
 	@Test

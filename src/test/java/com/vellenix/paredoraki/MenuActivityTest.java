@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
-	private final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("attributes", 0);
+	private final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(Attributes.ATTRIBUTES, 0);
 
 	private static AlertDialog openSettings(MenuActivity menu) {
 		menu.findViewById(R.id.imagesettings).performClick();
