@@ -59,7 +59,7 @@ public class CreateViewForContests extends Activity {
 	 * Highest sid stored locally. It must be read before startAlgorithm, because compareVersion
 	 * checks it against MAX_SID_WEB.
 	 */
-	private int MAX_CONTESTS_DATABASE=0;
+	private int MAX_SID_DATABASE=0;
 	/**
 	 * Holds the sid of the last newsitem in the version response, or 0 when that response has
 	 * none.
@@ -85,7 +85,7 @@ public class CreateViewForContests extends Activity {
         if(Attributes.ATTRIBUTES_PERIOD_TIME.equalsIgnoreCase("1")) setTitle("Διαγωνισμοί που λήγουν αύριο");
         else setTitle("Λήξη διαγωνισμών σε "+Attributes.ATTRIBUTES_PERIOD_TIME +" μέρες");
         
-        MAX_CONTESTS_DATABASE=db.getMaxSidForContests();
+        MAX_SID_DATABASE=db.getMaxSidForContests();
 
         list=(ListView)findViewById(R.id.list);
         
@@ -353,7 +353,7 @@ public class CreateViewForContests extends Activity {
 		}
 		
 		private boolean compareVersion(){
-			if(MAX_CONTESTS_DATABASE==MAX_SID_WEB) return true;
+			if(MAX_SID_DATABASE==MAX_SID_WEB) return true;
 			else 						return false;
 		}
 		
@@ -379,20 +379,20 @@ public class CreateViewForContests extends Activity {
 		 * database rows. An absent attribute yields null.
 		 */
 		private void getDataFromWeb(XmlPullParser news) throws XmlPullParserException,IOException {
-			boolean bFoundScores = false;
+			boolean bFoundContests = false;
 			int eventType = -1;
 			int i=0;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (news.getName().equals("newsitem")) {
-						bFoundScores = true;
+						bFoundContests = true;
 						i++;
 						String sid = news.getAttributeValue(null, Attributes.SID);
 						String header = news.getAttributeValue(null, Attributes.HEADER);
 						String desc = news.getAttributeValue(null, Attributes.DESCRIPTION);
 						String image_url = news.getAttributeValue(null, Attributes.IMAGE_URL);
 						String link_url  = news.getAttributeValue(null, Attributes.LINK_URL);
-						String created  = news.getAttributeValue(null, Attributes.EXPIRES);
+						String expires  = news.getAttributeValue(null, Attributes.EXPIRES);
 						String descbig  = news.getAttributeValue(null, Attributes.DESCRIPTION_BIG);
 						String image_url_big  = news.getAttributeValue(null, Attributes.IMAGE_URL_BIG);
 						
@@ -404,7 +404,7 @@ public class CreateViewForContests extends Activity {
 						map.put(Attributes.IMAGE_URL_BIG, image_url_big);
 						map.put(Attributes.IMAGE_URL, image_url);
 						map.put(Attributes.LINK_URL, link_url);
-						map.put(Attributes.EXPIRES, created);
+						map.put(Attributes.EXPIRES, expires);
 						
 						contestsList.add(map);
 						publishProgress(sid, String.valueOf(i));
@@ -412,7 +412,7 @@ public class CreateViewForContests extends Activity {
 				}
 				eventType = news.next();
 			}
-			if (!bFoundScores) {
+			if (!bFoundContests) {
 				// Called with no values when the response has no newsitem. onProgressUpdate
 				// ignores all updates.
 				publishProgress();
