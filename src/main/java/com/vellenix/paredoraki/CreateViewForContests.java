@@ -95,8 +95,7 @@ public class CreateViewForContests extends Activity {
         {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-        		HashMap<String, String> contest = new HashMap<String, String>();
-        		contest = adapter.getItemAttribute(position);
+        		HashMap<String, String> contest = adapter.getItemAttribute(position);
         		String url = contest.get(Attributes.LINK_URL);
         		String header= contest.get(Attributes.HEADER);
         		String imageUrl=contest.get(Attributes.IMAGE_URL_BIG);
