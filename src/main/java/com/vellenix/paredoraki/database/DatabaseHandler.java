@@ -52,13 +52,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// This column order sets the indexes read in getAllContests: id 0, sid 1, header 2,
 		// small_desc 3, small_image_url 4, url 5, date 6, big_image_url 7, big_desc 8.
-		String CREATE_ARTICLES_TABLE = "CREATE TABLE if not exists  " + TABLE_CONTESTS + "(" + CONTESTS_ID
+		String CREATE_CONTESTS_TABLE = "CREATE TABLE if not exists  " + TABLE_CONTESTS + "(" + CONTESTS_ID
 				+ " INTEGER PRIMARY KEY autoincrement, " + CONTESTS_SID + " INTEGER, " + CONTESTS_HEADER + " TEXT,"
 				+ CONTESTS_DESCRIPTION_SMALL + " TEXT, " + CONTESTS_IMAGEURL_SMALL + " TEXT, " + CONTESTS_LINKURL
 				+ " TEXT, " + CONTESTS_DATE + " TEXT, " + CONTESTS_IMAGEURL_BIG + " TEXT, " + CONTESTS_DESCRIPTION_BIG
 				+ " TEXT " + ")";
 
-		db.execSQL(CREATE_ARTICLES_TABLE);
+		db.execSQL(CREATE_CONTESTS_TABLE);
 
 		// getMaxSidForCategoryTableCategory reads the newest sid of one category from this table.
 		String CREATE_CATEGORIES_TABLE = "CREATE TABLE if not exists  " + TABLE_CATEGORIES + "(" + CONTESTS_SID
@@ -137,7 +137,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	// Getting All Contests
 	public List<Contests> getAllContests() {
-		List<Contests> ArticleList = new ArrayList<Contests>();
+		List<Contests> contestList = new ArrayList<Contests>();
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CONTESTS;
 
@@ -161,7 +161,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				contest.setImageUrl_big(cursor.getString(7));
 
 				// Adding contest to list
-				ArticleList.add(contest);
+				contestList.add(contest);
 			} while (cursor.moveToNext());
 		}
 
@@ -169,14 +169,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cursor.close();
 
 		// return contest list
-		return ArticleList;
+		return contestList;
 	}
 
 	// Deleting single contest
-	public void deleteContests(Contests article) {
+	public void deleteContests(Contests contest) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Matches on the local autoincrement id, not on sid.
-		db.delete(TABLE_CONTESTS, CONTESTS_ID + " = ?", new String[] { String.valueOf(article.getId()) });
+		db.delete(TABLE_CONTESTS, CONTESTS_ID + " = ?", new String[] { String.valueOf(contest.getId()) });
 		db.close();
 	}
 
