@@ -40,6 +40,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class FeedServer {
 	static final String SITE = "https://contests.example";
+	static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<news>\n";
 
 	public static void main(String[] args) throws Exception {
 		Path data = Paths.get(args[0]);
@@ -95,7 +96,7 @@ public class FeedServer {
 			if (max) continue;
 			// A line of only sid and expires cuts the full reply off inside its newsitem, as a dropped
 			// connection does.
-			if (f.length < 8) return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<news>\n" + items + "  <newsitem sid=\"" + sid).getBytes(UTF_8);
+			if (f.length < 8) return (HEAD + items + "  <newsitem sid=\"" + sid).getBytes(UTF_8);
 			items.append("  <newsitem").append(attribute("sid", f[0].trim()))
 					.append(attribute("header", f[2])).append(attribute("small_desc", f[3]))
 					.append(attribute("big_desc", f[4])).append(attribute("small_image_url", SITE + "/img/" + f[5]))
@@ -103,7 +104,7 @@ public class FeedServer {
 					.append(attribute("expires", expires.toString())).append(" />\n");
 		}
 		if (max && newest >= 0) items.append("  <newsitem").append(attribute("sid", "" + newest)).append(" />\n");
-		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<news>\n" + items + "</news>\n").getBytes(UTF_8);
+		return (HEAD + items + "</news>\n").getBytes(UTF_8);
 	}
 
 	static String attribute(String name, String value) {
